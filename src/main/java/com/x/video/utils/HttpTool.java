@@ -50,11 +50,14 @@ public class HttpTool {
     }
 
     /**
-     * Percent-encodes non-ASCII characters as Android's HTTP stack does; the JVM would send them
-     * raw.
+     * Percent-encodes spaces and non-ASCII characters as Android's HTTP stack does; the JVM would
+     * send them raw.
      */
     private static HttpURLConnection open(String url) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
+        URL u = new URL(url);
+        String encoded = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(),
+                u.getQuery(), u.getRef()).toASCIIString();
+        HttpURLConnection conn = (HttpURLConnection) new URL(encoded).openConnection();
         conn.setConnectTimeout(TIMEOUT);
         conn.setReadTimeout(TIMEOUT);
         return conn;

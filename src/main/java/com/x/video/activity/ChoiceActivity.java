@@ -142,7 +142,13 @@ public class ChoiceActivity extends Activity {
 			if (from.equals("tc")) {
 				abid = id;
 				cursor = db.rawQuery("select * from ls_list where cid=?", new String[] { abid });
-				tc_jxjs(id, "");
+				// A search result with a lid loads the detail list; the play history passes none.
+				String lid = intent.getStringExtra("lid");
+				if (lid != null && !lid.equals("0")) {
+					jxzy(id, lid);
+				} else {
+					tc_jxjs(id, "");
+				}
 			} else {
 				oneid = id;
 				abid = intent.getStringExtra("abid");
@@ -493,8 +499,7 @@ public class ChoiceActivity extends Activity {
 					Map<String, Object> map = new HashMap<String, Object>();
 					String vid = jsonArray.getJSONObject(i).getString("vid");
 					map.put("title", jsonArray.getJSONObject(i).getString("title"));
-					// Entries from this request store the id under "vid".
-					map.put("vid", vid);
+					map.put("id", vid);
 					listitems.add(map);
 				}
 				send(1);

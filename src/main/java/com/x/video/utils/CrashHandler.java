@@ -56,6 +56,8 @@ public class CrashHandler implements UncaughtExceptionHandler {
             Bundle b = new Bundle();
             b.putString("msg", new StringBuffer().append(PhoneInfo()).append(getStackTraceText(ex)).toString());
             inte.putExtras(b);
+            // Started from the application context, which needs a new task.
+            inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(inte);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -14,8 +14,7 @@ public class ErrorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
-        text.setPadding(24, 72, 24, 24);
-        text.setTextIsSelectable(true);
+        text.setPadding(24, 24, 24, 24);
         text.setText(getIntent().getStringExtra("msg"));
         ScrollView scroll = new ScrollView(this);
         scroll.addView(text);

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Display;
 import android.view.Gravity;
@@ -55,6 +56,8 @@ public class ChoiceActivity extends Activity {
 	List<Map<String, Object>> listitems;
 	String from, vname, img, abid, oneid;
 	boolean sta;
+	// Saved grid position, applied once the list is bound (setAdapter resets the selection).
+	int selection;
 	/**
 	 * Created on the main thread during construction, so messages posted from the worker threads
 	 * are handled there.
@@ -161,7 +164,7 @@ public class ChoiceActivity extends Activity {
 				String title = cursor.getString(cursor.getColumnIndex("title"));
 				String item = cursor.getString(cursor.getColumnIndex("item"));
 				if(Utils.isNumeric(item)){
-					grid_photo.setSelection(Integer.parseInt(item));
+					selection = Integer.parseInt(item);
 				}
 				findViewById(R.id.choiceLinearLayout1).setVisibility(View.VISIBLE);
 				if (Utils.isNumeric(title)) {
@@ -170,6 +173,7 @@ public class ChoiceActivity extends Activity {
 					tv.setText("上次看到：" + title);
 				}
 			}
+			cursor.close();
 		}
 	}
 
@@ -318,8 +322,8 @@ public class ChoiceActivity extends Activity {
 			case 1:
 				dismiss_pd_dialog();
 				// The first item's title picks the layout. A numeric title gives a 5-column grid
-				// of episode numbers; anything else gives one column of full titles.
-				if (Utils.isNumeric(listitems.get(0).get("title").toString())) {
+				// of episode numbers; anything else, or an empty list, gives one column of full titles.
+				if (!listitems.isEmpty() && Utils.isNumeric(listitems.get(0).get("title").toString())) {
 					grid_photo.setNumColumns(5);
 					adapter = new SimpleAdapter(ChoiceActivity.this, listitems,
 							R.layout.choice_item, from, to);
@@ -332,12 +336,16 @@ public class ChoiceActivity extends Activity {
 							R.layout.choice_item_2, from, to2);
 					grid_photo.setAdapter(adapter);
 				}
+				grid_photo.setSelection(selection);
 				break;
 			case 2:
 				dialog();
 				break;
 			case 3:
 				showErrorDialog(msg.obj.toString());
+				break;
+			case 4:
+				dismiss_pd_dialog();
 				break;
 			}
 			super.handleMessage(msg);
@@ -357,6 +365,11 @@ public class ChoiceActivity extends Activity {
 	}
 
 	private void dismiss_pd_dialog() {
+		// From a worker thread it goes through the handler, after any show request it posted.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			send(4);
+			return;
+		}
 		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}
@@ -382,6 +395,9 @@ public class ChoiceActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		dismiss_pd_dialog();
+		if (db != null) {
+			db.close();
+		}
 		super.onDestroy();
 	}
 
@@ -458,6 +474,7 @@ public class ChoiceActivity extends Activity {
 				}
 
 			} catch (JSONException e) {
+				mytoast(e.toString());
 				dismiss_pd_dialog();
 			}
 		}
@@ -562,6 +579,7 @@ public class ChoiceActivity extends Activity {
 				}
 				dismiss_pd_dialog();
 			} catch (Exception e) {
+				mytoast(e.toString());
 				dismiss_pd_dialog();
 			}
 		}

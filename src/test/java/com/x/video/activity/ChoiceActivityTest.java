@@ -1,6 +1,7 @@
 package com.x.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,7 @@ public class ChoiceActivityTest {
         assertEquals(4, episodes(worded).getCount());
         assertEquals(R.id.choiceitem2Button1, cell(worded, 2).getId());
         assertEquals("海洋", cell(worded, 2).getText().toString());
+        assertEquals(0, episodes(open("tc", "tc05", "会员专享", "lid", "0")).getCount());
     }
 
     @Test
@@ -152,8 +154,9 @@ public class ChoiceActivityTest {
         ChoiceActivity activity = open("tc", "tc02", "庆余年 第二季", "lid", "0");
         episodes(activity);
         activity.grid_photo.performItemClick(null, 2, 2);
-        long end = System.currentTimeMillis() + 1500;
-        Wait.until(() -> System.currentTimeMillis() > end);
+        Thread.sleep(1500);
+        Wait.until(() -> true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertNull(shown.findViewById(R.id.dialogButton1));
         }

@@ -2,6 +2,7 @@ package com.x.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,21 @@ public class Wait {
             if (condition.getAsBoolean()) {
                 return;
             }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits, without running the main looper, until a worker thread has queued message what. */
+    public static void queued(Handler handler, int what) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!handler.hasMessages(what)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -54,11 +55,8 @@ public class HistoryActivity extends Activity {
 
     // 添加listview
     public void init() {
-        if (list != null) {
-            // Clearing the list keeps rows from being added twice when onRestart reloads.
-            list.clear();//清空list，防止数据重叠
-
-        }
+        // Each load fills a list of its own, which replaces list when it is bound, so rows are
+        // not added twice when onRestart reloads and the shown list is never changed meanwhile.
         get_ls();
     }
 
@@ -89,6 +87,7 @@ public class HistoryActivity extends Activity {
 
                     // 添加 listview
                     {
+                        list = (List<Map<String, Object>>) msg.obj;
                         // Each key fills the text view at the same position in the id array.
                         String[] from = {"name", "title"};
                         SimpleAdapter ad = new SimpleAdapter(getApplicationContext(),
@@ -100,6 +99,9 @@ public class HistoryActivity extends Activity {
 
                 case 2:
                     pd_Dialog();
+                    break;
+                case 3:
+                    dismiss_pd_dialog();
                     break;
                 default:
                     break;
@@ -122,6 +124,11 @@ public class HistoryActivity extends Activity {
     }
 
     private void dismiss_pd_dialog() {
+        // From the loader thread it goes through the handler, after the show-dialog message 2.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            send(3);
+            return;
+        }
         if (pd != null) {
             if (pd.isShowing()) {
                 pd.dismiss();
@@ -231,6 +238,7 @@ public class HistoryActivity extends Activity {
 
             }
 
+            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             OrderDBHelper dp = new OrderDBHelper(activity);
             SQLiteDatabase db = dp.getWritableDatabase();
             // Newest records come first because rows are ordered by id descending.
@@ -261,16 +269,21 @@ public class HistoryActivity extends Activity {
                 }
                 ls_item.put("from", from);
                 ls_item.put("img", img);
-                list.add(ls_item);
+                rows.add(ls_item);
             }
+            c.close();
+            dp.close();
             // Empty history still sends message 1, so an empty list is shown along with the toast.
-            if (list.size() == 0) {
+            if (rows.size() == 0) {
                 activity.mytoast("播放历史空空如也");
             }
             activity.dismiss_pd_dialog();
-            // Message 1 binds the list to the adapter on the main thread, only after every row has
+            // Message 1 binds the rows to the adapter on the main thread, only after every row has
             // been added.
-            activity.send(1);
+            Message m = new Message();
+            m.what = 1;
+            m.obj = rows;
+            activity.han.sendMessage(m);
 
         }
     }

@@ -1,6 +1,7 @@
 package com.x.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,9 +48,11 @@ public class HistoryAndCrashTest {
         assertTrue(entries.stream().anyMatch(e -> e.activityInfo.name.equals(HistoryActivity.class.getName())
                 && "播放记录".equals(e.loadLabel(app.getPackageManager()).toString())));
 
-        HistoryActivity empty = Robolectric.setupActivity(HistoryActivity.class);
+        HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class).create().get();
+        Wait.queued(empty.han, 1);
         Wait.toast("播放历史空空如也");
         assertEquals(0, rows(empty, null).getCount());
+        assertFalse(empty.pd.isShowing());
 
         Wait.stub();
         ChoiceActivity tc = ChoiceActivityTest.open("tc", "tc04", "地球脉动", "lid", "0");
@@ -75,6 +78,7 @@ public class HistoryAndCrashTest {
         assertEquals("上次看到：第3集", reopened.tv.getText().toString());
 
         controller.pause().stop().restart().start().resume();
+        assertEquals(2, activity.lv.getAdapter().getCount());
         assertEquals(2, rows(activity, rows).getCount());
         activity.findViewById(R.id.lsRelativeLayout1).performClick();
         assertTrue(activity.isFinishing());
@@ -100,6 +104,7 @@ public class HistoryAndCrashTest {
         }
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ErrorActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         String msg = intent.getStringExtra("msg");
         for (String line : new String[] {"APP Version: 1.0\n", "OS Version: ", "Model: ", "CPU ABI: ",
                 "java.lang.IllegalStateException: boom"}) {

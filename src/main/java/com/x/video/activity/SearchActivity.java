@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -162,6 +163,11 @@ public class SearchActivity extends Activity {
 	}
 
 	private void dismiss_pd_dialog() {
+		// From a worker thread it goes through the handler, after the show-dialog message 2.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			send(3);
+			return;
+		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -208,8 +214,10 @@ public class SearchActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Dismisses the progress dialog before the activity's window goes away.
+		// Dismisses the progress dialog and the suggestion popup before the activity's window goes
+		// away.
 		dismiss_pd_dialog();
+		window.dismiss();
 		super.onDestroy();
 	}
 
@@ -336,12 +344,9 @@ public class SearchActivity extends Activity {
 			}
 
 			public void run() {
-				// Clears the old list, then replaces it with a new one. The popup adapter built in
-				// message 4 reads whatever list keylist holds at that time.
-				if (activity.keylist != null) {
-					activity.keylist.clear();
-				}
-				activity.keylist = new ArrayList<Map<String, Object>>();
+				// Fills a new list, which message 4 makes keylist when it builds the popup adapter,
+				// so the list behind a showing popup is never changed.
+				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 				String keyurl = "http://suggest.video.iqiyi.com/?if=mobile&rltnum=10&key=";
 				StringBuffer uu = new StringBuffer();
 				uu.append(keyurl).append(text);
@@ -355,13 +360,16 @@ public class SearchActivity extends Activity {
 						JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 						String name = jsonObject2.getString("name");
 						map.put("key", name);
-						activity.keylist.add(map);
+						list.add(map);
 
 					}
 
 					// The popup is requested only after the whole response has parsed. Any
 					// exception skips it without notice.
-					activity.send(4);
+					Message m = new Message();
+					m.what = 4;
+					m.obj = list;
+					activity.handler.sendMessage(m);
 				} catch (Exception e) {
 
 				}
@@ -371,8 +379,9 @@ public class SearchActivity extends Activity {
 	}
 
 	/**
-	 * Runs on the main looper. Message codes are 0 toast (obj is the text), 1 bind search results,
-	 * 2 show the progress dialog, and 4 show the suggestion popup.
+	 * Runs on the main looper. Message codes are 0 toast (obj is the text), 1 bind search results
+	 * (obj is the list), 2 show the progress dialog, 3 dismiss it, and 4 show the suggestion popup
+	 * (obj is the list).
 	 */
 	class MessageHandler extends Handler {
 		private final SearchActivity activity = SearchActivity.this;
@@ -384,7 +393,7 @@ public class SearchActivity extends Activity {
 						.toString());
 				break;
 			case 1:
-
+				mList = (List<Map<String, Object>>) msg.obj;
 				String[] items = new String[] { "title", "one", "two", "three" };
 
 				ResultAdapter ra = new ResultAdapter(activity, mList,
@@ -397,8 +406,12 @@ public class SearchActivity extends Activity {
 			case 2:
 				dialog();
 				break;
+			case 3:
+				dismiss_pd_dialog();
+				break;
 			case 4:
 				// A new popup layout and adapter are built for each suggestion response.
+				activity.keylist = (List<Map<String, Object>>) msg.obj;
 				layoutview = LayoutInflater.from(activity).inflate(
 						R.layout.popupitem, null);
 				ListView pclist = (ListView) layoutview
@@ -500,9 +513,9 @@ public class SearchActivity extends Activity {
 		}
 
 		public void run() {
-			// A fresh list replaces the old one before any results are added. The adapter is
-			// rebound to it later, through message 1.
-			activity.mList = new ArrayList<Map<String, Object>>();
+			// Results go into a fresh list, which message 1 makes mList when it rebinds the
+			// adapter, so the shown list is never changed meanwhile.
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			activity.show_pd_dialog();
 			try {
 				// Pauses 200 ms after posting the show-dialog message and before the network
@@ -558,7 +571,11 @@ public class SearchActivity extends Activity {
 						JSONArray videoinfos = albumDocInfo
 								.getJSONArray("videoinfos");
 
-						// Only the first entry of videoinfos supplies the row id.
+						// Only the first entry of videoinfos supplies the row id; an album without
+						// one is left out.
+						if (videoinfos.length() == 0) {
+							continue;
+						}
 						JSONObject vinfo = videoinfos.getJSONObject(0);
 
 						String tvid = vinfo.getString("tvId");
@@ -574,8 +591,10 @@ public class SearchActivity extends Activity {
 
 						StringBuffer one = new StringBuffer();
 						String chl = albumDocInfo.getString("channel");
-						// Keeps the channel text before the first comma, so "a,b" gives "a".
-						String channel = chl.substring(0, chl.indexOf(","));
+						// Keeps the channel text before the first comma, so "a,b" gives "a"; without a
+						// comma the whole text.
+						int comma = chl.indexOf(",");
+						String channel = comma == -1 ? chl : chl.substring(0, comma);
 						String coun = albumDocInfo.getString("region");
 
 						one.append(release).append(" ").append(channel)
@@ -613,7 +632,7 @@ public class SearchActivity extends Activity {
 						map.put("from", "iq");
 						map.put("abid", abid);
 						map.put("img", img);
-						activity.mList.add(map);
+						list.add(map);
 
 					}
 				}
@@ -684,7 +703,7 @@ public class SearchActivity extends Activity {
 							tmap.put("from", "tc");
 							String img2 = poster.getString("imageUrl");
 							tmap.put("img", img2);
-							activity.mList.add(tmap);
+							list.add(tmap);
 						}
 					} else if (data1.has("posterList")) {
 						JSONArray pList = data1.getJSONArray("posterList");
@@ -715,7 +734,7 @@ public class SearchActivity extends Activity {
 								tmap.put("from", "tc");
 								String img2 = poster.getString("imageUrl");
 								tmap.put("img", img2);
-								activity.mList.add(tmap);
+								list.add(tmap);
 							}
 						}
 					}
@@ -727,8 +746,11 @@ public class SearchActivity extends Activity {
 			// The dialog is dismissed before message 1 binds the new list on the UI thread. The
 			// empty-result toast follows it.
 			activity.dismiss_pd_dialog();
-			activity.send(1);
-			if (!(activity.mList == null) && activity.mList.size() == 0) {
+			Message m = new Message();
+			m.what = 1;
+			m.obj = list;
+			activity.handler.sendMessage(m);
+			if (list.size() == 0) {
 				activity.mytoast("搜索无结果，请尝试更换关键词");
 			}
 		}

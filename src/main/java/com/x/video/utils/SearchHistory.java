@@ -73,6 +73,10 @@ public class SearchHistory {
         String dd = "\u222e\u00a9\u222e";
         String historyKw[] = history.getString(SEARCH_HISTORY, "").split(dd);
         for (int i = 0; i < historyKw.length; i++) {
+            // Nothing saved splits into one empty string, which is no entry.
+            if (TextUtils.isEmpty(historyKw[i])) {
+                continue;
+            }
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("data", historyKw[i]);
             list.add(map);

@@ -88,12 +88,16 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void tappingSuggestionSearchesIt() {
+    public void tappingSuggestionSearchesIt() throws Exception {
         activity.searchEditText.setText("长歌");
         Wait.until(() -> activity.layoutview != null);
         ListView popup = activity.layoutview.findViewById(R.id.popupitemListView1);
         assertEquals(2, popup.getAdapter().getCount());
         assertEquals("长歌行", ((Map<?, ?>) popup.getAdapter().getItem(0)).get("key"));
+        Thread.sleep(450);
+        activity.searchEditText.setText("庆余");
+        Wait.queued(activity.handler, 4);
+        assertEquals(2, popup.getAdapter().getCount());
         popup.performItemClick(null, 1, 1);
         Wait.until(() -> activity.listView.getAdapter() != null);
         assertEquals("长歌行 花絮", activity.searchEditText.getText().toString());
@@ -121,11 +125,12 @@ public class SearchActivityTest {
         Wait.until(() -> activity.listView.getAdapter() != null);
         assertFalse(dialog.isShowing());
         assertEquals("流浪地球", activity.mList.get(0).get("title"));
+        assertEquals("2019 电影 内地", activity.mList.get(0).get("one"));
 
         activity.findViewById(R.id.eLinearLayout2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.hisRelativeLayout1).performClick();
         Wait.toast("已清空");
-        assertEquals("", data(0));
+        assertTrue(history.getSearchHistory().isEmpty());
     }
 
     @Test
@@ -144,6 +149,15 @@ public class SearchActivityTest {
         assertEquals("tc03", tc.getStringExtra("id"));
         assertEquals("L300", tc.getStringExtra("lid"));
         assertTrue(tc.getStringExtra("img").contains("tc03"));
+
+        activity.searchEditText.setText("庆余年");
+        activity.findViewById(R.id.eLinearLayout4).performClick();
+        Wait.queued(activity.handler, 2);
+        activity.listView.performItemClick(null, 1, 1);
+        assertEquals("tc03", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+        Wait.queued(activity.handler, 1);
+        Wait.until(() -> activity.mList.size() == 2);
+        assertFalse(activity.progressDialog.isShowing());
     }
 
     @Test

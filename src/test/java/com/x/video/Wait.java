@@ -24,27 +24,23 @@ public class Wait {
 
     /** Runs the main looper until the condition holds; fails after 20 s. */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        poll(condition, true);
     }
 
     /** Waits, without running the main looper, until a worker thread has queued message what. */
     public static void queued(Handler handler, int what) {
+        poll(() -> handler.hasMessages(what), false);
+    }
+
+    private static void poll(BooleanSupplier condition, boolean runLooper) {
         long end = System.currentTimeMillis() + 20000;
-        while (!handler.hasMessages(what)) {
+        while (true) {
+            if (runLooper) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }

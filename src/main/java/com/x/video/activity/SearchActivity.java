@@ -153,8 +153,13 @@ public class SearchActivity extends Activity {
 	}
 
 	public void send(int what) {
+		send(what, null);
+	}
+
+	public void send(int what, Object obj) {
 		Message m = new Message();
 		m.what = what;
+		m.obj = obj;
 		handler.sendMessage(m);
 	}
 
@@ -366,10 +371,7 @@ public class SearchActivity extends Activity {
 
 					// The popup is requested only after the whole response has parsed. Any
 					// exception skips it without notice.
-					Message m = new Message();
-					m.what = 4;
-					m.obj = list;
-					activity.handler.sendMessage(m);
+					activity.send(4, list);
 				} catch (Exception e) {
 
 				}
@@ -746,10 +748,7 @@ public class SearchActivity extends Activity {
 			// The dialog is dismissed before message 1 binds the new list on the UI thread. The
 			// empty-result toast follows it.
 			activity.dismiss_pd_dialog();
-			Message m = new Message();
-			m.what = 1;
-			m.obj = list;
-			activity.handler.sendMessage(m);
+			activity.send(1, list);
 			if (list.size() == 0) {
 				activity.mytoast("搜索无结果，请尝试更换关键词");
 			}

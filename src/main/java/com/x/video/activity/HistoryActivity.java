@@ -184,11 +184,9 @@ public class HistoryActivity extends Activity {
 
     // listview 点击事件
     class HistoryItemClickListener implements AdapterView.OnItemClickListener {
-        private final HistoryActivity activity = HistoryActivity.this;
-
         @Override
         public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
-            Intent intent = new Intent(activity.getApplicationContext(), ChoiceActivity.class);
+            Intent intent = new Intent(getApplicationContext(), ChoiceActivity.class);
             // p3 indexes list directly because the adapter is built over this same list in the
             // same order.
             String string = list.get(p3).get("from").toString();
@@ -214,21 +212,17 @@ public class HistoryActivity extends Activity {
 
     // 返回事件
     class BackClickListener implements View.OnClickListener {
-        private final HistoryActivity activity = HistoryActivity.this;
-
         @Override
         public void onClick(View v) {
-            activity.finish();
+            finish();
         }
     }
 
     // 开启线程 读取数据库
     class LoadHistoryThread extends Thread {
-        private final HistoryActivity activity = HistoryActivity.this;
-
         @Override
         public void run() {
-            activity.show_pd_dialog();
+            show_pd_dialog();
             //let's wait ls
             try {
                 // The pause gives the queued message 2 time to create the dialog on the main
@@ -239,7 +233,7 @@ public class HistoryActivity extends Activity {
             }
 
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-            OrderDBHelper dp = new OrderDBHelper(activity);
+            OrderDBHelper dp = new OrderDBHelper(HistoryActivity.this);
             SQLiteDatabase db = dp.getWritableDatabase();
             // Newest records come first because rows are ordered by id descending.
             Cursor c = db.query("ls_list", null, null, null, null, null, "id desc");
@@ -275,15 +269,15 @@ public class HistoryActivity extends Activity {
             dp.close();
             // Empty history still sends message 1, so an empty list is shown along with the toast.
             if (rows.size() == 0) {
-                activity.mytoast("播放历史空空如也");
+                mytoast("播放历史空空如也");
             }
-            activity.dismiss_pd_dialog();
+            dismiss_pd_dialog();
             // Message 1 binds the rows to the adapter on the main thread, only after every row has
             // been added.
             Message m = new Message();
             m.what = 1;
             m.obj = rows;
-            activity.han.sendMessage(m);
+            han.sendMessage(m);
 
         }
     }

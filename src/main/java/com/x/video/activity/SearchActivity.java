@@ -227,39 +227,31 @@ public class SearchActivity extends Activity {
 	}
 
 	class SearchButtonListener implements View.OnClickListener {
-		private final SearchActivity activity = SearchActivity.this;
-
 		public void onClick(View v) {
-			String kw = activity.searchEditText.getText().toString();
+			String kw = searchEditText.getText().toString();
 			// Empty input is ignored. The keyword is saved to history before the search thread
 			// starts.
 			if (!kw.equals("")) {
-				activity.savehis(kw);
-				activity.search(kw);
+				savehis(kw);
+				search(kw);
 			}
 		}
 	}
 
 	class BlankClickListener implements View.OnClickListener {
-		private final SearchActivity activity = SearchActivity.this;
-
 		public void onClick(View v) {
 		}
 	}
 
 	class ClearTextListener implements View.OnClickListener {
-		private final SearchActivity activity = SearchActivity.this;
-
 		public void onClick(View v) {
-			activity.searchEditText.setText("");
+			searchEditText.setText("");
 		}
 	}
 
 	class HistoryButtonListener implements View.OnClickListener {
-		private final SearchActivity activity = SearchActivity.this;
-
 		public void onClick(View v) {
-			activity.showhis();
+			showhis();
 		}
 	}
 
@@ -267,32 +259,30 @@ public class SearchActivity extends Activity {
 	 * 搜索结果监听
 	 */
 	class ResultItemClickListener implements AdapterView.OnItemClickListener {
-		private final SearchActivity activity = SearchActivity.this;
-
 		public void onItemClick(AdapterView<?> a, View v, int position, long i) {
-			Context context = activity.getApplicationContext();
+			Context context = getApplicationContext();
 			Intent intent = new Intent(context, to());
 			// from, id, title and img are present in both kinds of rows. lid exists only in "tc"
 			// rows and abid only in "iq" rows.
-			String type = activity.mList.get(position).get("from").toString();
-			String ID = activity.mList.get(position).get("id").toString();
-			String title = activity.mList.get(position).get("title")
+			String type = mList.get(position).get("from").toString();
+			String ID = mList.get(position).get("id").toString();
+			String title = mList.get(position).get("title")
 					.toString();
-			String img = activity.mList.get(position).get("img").toString();
+			String img = mList.get(position).get("img").toString();
 			intent.putExtra("id", ID);
 			intent.putExtra("from", type);
 			intent.putExtra("name", title);
 			intent.putExtra("img", img);
 
 			if (type.equals("tc")) {
-				String lid = activity.mList.get(position).get("lid").toString();
+				String lid = mList.get(position).get("lid").toString();
 				intent.putExtra("lid", lid);
 			} else {
-				String abid = activity.mList.get(position).get("abid")
+				String abid = mList.get(position).get("abid")
 						.toString();
 				intent.putExtra("abid", abid);
 			}
-			activity.startActivity(intent);
+			startActivity(intent);
 		}
 
 		/**
@@ -310,14 +300,12 @@ public class SearchActivity extends Activity {
 	}
 
 	class SearchTextWatcher implements TextWatcher {
-		private final SearchActivity activity = SearchActivity.this;
-
 		public void afterTextChanged(Editable s) {
-			String keywords = activity.searchEditText.getText().toString();
-			if (keywords.equals("") || activity.searchEnabled == false) {
-				if (!(activity.window == null)) {
-					if (activity.window.isShowing()) {
-						activity.window.dismiss();
+			String keywords = searchEditText.getText().toString();
+			if (keywords.equals("") || searchEnabled == false) {
+				if (!(window == null)) {
+					if (window.isShowing()) {
+						window.dismiss();
 					}
 				}
 				return;
@@ -326,8 +314,8 @@ public class SearchActivity extends Activity {
 				// Rate limit: a suggestion request starts only if more than 400 ms have passed
 				// since the last one started. Keystrokes inside that window start none, so the
 				// popup can still show results for an earlier prefix.
-				if(time - activity.one > 400){
-					activity.one=time;
+				if(time - one > 400){
+					one=time;
 					Thread suggestThread = new SuggestThread(keywords);
 					suggestThread.start();
 				}
@@ -371,7 +359,7 @@ public class SearchActivity extends Activity {
 
 					// The popup is requested only after the whole response has parsed. Any
 					// exception skips it without notice.
-					activity.send(4, list);
+					send(4, list);
 				} catch (Exception e) {
 
 				}
@@ -386,24 +374,22 @@ public class SearchActivity extends Activity {
 	 * (obj is the list).
 	 */
 	class MessageHandler extends Handler {
-		private final SearchActivity activity = SearchActivity.this;
-
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				mToast.Toast(activity.getApplicationContext(), msg.obj
+				mToast.Toast(getApplicationContext(), msg.obj
 						.toString());
 				break;
 			case 1:
 				mList = (List<Map<String, Object>>) msg.obj;
 				String[] items = new String[] { "title", "one", "two", "three" };
 
-				ResultAdapter ra = new ResultAdapter(activity, mList,
+				ResultAdapter ra = new ResultAdapter(SearchActivity.this, mList,
 						R.layout.list_item, items, new int[] {
 								R.id.listitemTextView1, R.id.listitemTextView2,
 								R.id.listitemTextView3, R.id.listitemTextView4 });
 				listView.setAdapter(ra);
-				alertBuilder = new AlertDialog.Builder(activity);
+				alertBuilder = new AlertDialog.Builder(SearchActivity.this);
 				break;
 			case 2:
 				dialog();
@@ -413,13 +399,13 @@ public class SearchActivity extends Activity {
 				break;
 			case 4:
 				// A new popup layout and adapter are built for each suggestion response.
-				activity.keylist = (List<Map<String, Object>>) msg.obj;
-				layoutview = LayoutInflater.from(activity).inflate(
+				keylist = (List<Map<String, Object>>) msg.obj;
+				layoutview = LayoutInflater.from(SearchActivity.this).inflate(
 						R.layout.popupitem, null);
 				ListView pclist = (ListView) layoutview
 						.findViewById(R.id.popupitemListView1);
-				SimpleAdapter sidadapter = new SimpleAdapter(activity,
-						activity.keylist, R.layout.zdbz,
+				SimpleAdapter sidadapter = new SimpleAdapter(SearchActivity.this,
+						keylist, R.layout.zdbz,
 						new String[] { "key" },
 						new int[] { R.id.zdbzTextView1 });
 				pclist.setAdapter(sidadapter);
@@ -431,38 +417,35 @@ public class SearchActivity extends Activity {
 		}
 
 		class KeyItemClickListener implements AdapterView.OnItemClickListener {
-			private final MessageHandler handler = MessageHandler.this;
-
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Clearing the flag before setText below makes the text watcher skip this change,
 				// so picking a suggestion does not trigger a new suggestion request. The search
 				// thread sets it back.
-				handler.activity.searchEnabled = false;
-				if (!(handler.activity.keylist == null)) {
+				searchEnabled = false;
+				if (!(keylist == null)) {
 					// Position must fall inside keylist. Otherwise the data-error toast is shown.
-					if (handler.activity.keylist.size() >= position + 1) {
+					if (keylist.size() >= position + 1) {
 						StringBuffer sb = new StringBuffer();
-						sb.append(handler.activity.keylist.get(position).get(
+						sb.append(keylist.get(position).get(
 								"key"));
 						// Turns the map value into a String. A null value becomes "null".
 						sb.append("");
 						String kw = sb.toString();
-						handler.activity.searchEditText.setText(kw);
+						searchEditText.setText(kw);
 						Thread t = new KeyItemSearchThread(kw);
 						t.start();
 					} else {
-						handler.activity.mytoast("数据异常");
+						mytoast("数据异常");
 					}
 
 				} else {
-					handler.activity.mytoast("数据异常");
+					mytoast("数据异常");
 				}
 			}
 
 			class KeyItemSearchThread extends Thread {
-				private final KeyItemClickListener listener = KeyItemClickListener.this;
 				private final String key;
 
 				KeyItemSearchThread(String key) {
@@ -474,9 +457,9 @@ public class SearchActivity extends Activity {
 				 * restored right away.
 				 */
 				public void run() {
-					listener.handler.activity.savehis(key);
-					listener.handler.activity.search(key);
-					listener.handler.activity.searchEnabled = true;
+					savehis(key);
+					search(key);
+					searchEnabled = true;
 				}
 
 			}
@@ -484,8 +467,6 @@ public class SearchActivity extends Activity {
 		}
 
 		class ResultAdapter extends SimpleAdapter {
-			private final MessageHandler handler = MessageHandler.this;
-
 			ResultAdapter(Context context, List<? extends Map<String, ?>> data,
 					int resource, String[] from, int[] to) {
 				super(context, data, resource, from, to);
@@ -497,7 +478,7 @@ public class SearchActivity extends Activity {
 						.findViewById(R.id.listitemImageView1);
 
 				ImageLoader.getInstance().displayImage(
-						handler.activity.mList.get(position).get("img")
+						mList.get(position).get("img")
 								.toString(), iv);
 
 				return v;
@@ -507,7 +488,6 @@ public class SearchActivity extends Activity {
 	}
 
 	class SearchThread extends Thread {
-		private final SearchActivity activity = SearchActivity.this;
 		private final String text;
 
 		SearchThread(String text) {
@@ -518,7 +498,7 @@ public class SearchActivity extends Activity {
 			// Results go into a fresh list, which message 1 makes mList when it rebinds the
 			// adapter, so the shown list is never changed meanwhile.
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			activity.show_pd_dialog();
+			show_pd_dialog();
 			try {
 				// Pauses 200 ms after posting the show-dialog message and before the network
 				// request.
@@ -639,7 +619,7 @@ public class SearchActivity extends Activity {
 					}
 				}
 			} catch (JSONException e) {
-				activity.dismiss_pd_dialog();
+				dismiss_pd_dialog();
 			}
 
 			try {
@@ -747,10 +727,10 @@ public class SearchActivity extends Activity {
 
 			// The dialog is dismissed before message 1 binds the new list on the UI thread. The
 			// empty-result toast follows it.
-			activity.dismiss_pd_dialog();
-			activity.send(1, list);
+			dismiss_pd_dialog();
+			send(1, list);
 			if (list.size() == 0) {
-				activity.mytoast("搜索无结果，请尝试更换关键词");
+				mytoast("搜索无结果，请尝试更换关键词");
 			}
 		}
 	}
@@ -791,7 +771,6 @@ public class SearchActivity extends Activity {
 	}
 
 	class HistoryItemClickListener implements AdapterView.OnItemClickListener {
-		private final SearchActivity activity = SearchActivity.this;
 		private final Dialog dialog;
 		private final List mhis;
 
@@ -805,20 +784,19 @@ public class SearchActivity extends Activity {
 			dialog.dismiss();
 			// setText runs here on the UI thread, so the watcher sees the flag as false and does
 			// not reopen the suggestion popup. Both lines must stay around setText.
-			activity.searchEnabled = false;
+			searchEnabled = false;
 			StringBuffer sb = new StringBuffer();
 			sb.append(((Map) mhis.get(position)).get("data"));
 			sb.append("");
 			String kw = sb.toString();
-			activity.searchEditText.setText(kw);
-			activity.search(kw);
-			activity.searchEnabled = true;
+			searchEditText.setText(kw);
+			search(kw);
+			searchEnabled = true;
 		}
 
 	}
 
 	class ClearHistoryListener implements View.OnClickListener {
-		private final SearchActivity activity = SearchActivity.this;
 		private final Dialog dialog;
 
 		ClearHistoryListener(Dialog dialog) {
@@ -829,9 +807,9 @@ public class SearchActivity extends Activity {
 		 * Shows the toast and closes the dialog before clearing the stored history.
 		 */
 		public void onClick(View v) {
-			activity.mytoast("已清空");
+			mytoast("已清空");
 			dialog.dismiss();
-			SearchHistory sh = new SearchHistory(activity);
+			SearchHistory sh = new SearchHistory(SearchActivity.this);
 			sh.clearHistory();
 		}
 	}

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class ChoiceActivity extends Activity {
 	private SQLiteDatabase db;
-	GridView grid_photo;
+	GridView episodeGrid;
 	TextView tv;
 	// 列表
 	List<Map<String, Object>> listitems;
@@ -76,12 +76,12 @@ public class ChoiceActivity extends Activity {
 		// 设置Activity的布局
 		setContentView(R.layout.choice);
 		// 实例化控件
-		grid_photo = (GridView) this.findViewById(R.id.choiceGridView1);
+		episodeGrid = (GridView) this.findViewById(R.id.choiceGridView1);
 		tv = (TextView) this.findViewById(R.id.choiceTextView1);
 		// 初始化
 		init();
 		// 注册类选择按钮点击事件
-		grid_photo.setOnItemClickListener(new ItemClickListener());
+		episodeGrid.setOnItemClickListener(new ItemClickListener());
 		super.onCreate(savedInstanceState);
 	}
 
@@ -157,7 +157,7 @@ public class ChoiceActivity extends Activity {
 				abid = intent.getStringExtra("abid");
 				cursor = db.rawQuery("select * from ls_list where cid=?",
 						new String[] { abid + "_" + oneid });
-				iq_utils(id);
+				iq_head(id);
 			}
 			// A saved row restores the last-watched label and the scroll position.
 			if (cursor.moveToFirst() == true) {
@@ -218,7 +218,7 @@ public class ChoiceActivity extends Activity {
 			jsonObject = jsonObject.getJSONObject("data");
 			jsonObject = jsonObject.getJSONObject("videoList");
 			JSONArray jsonArray = jsonObject.getJSONArray("videos");
-			int tatal = Integer.parseInt(jsonObject.getString("totalPages"));
+			int total = Integer.parseInt(jsonObject.getString("totalPages"));
 			for (int i = 0; i < jsonArray.length(); i++) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				String id = jsonArray.getJSONObject(i).getString("id");
@@ -227,7 +227,7 @@ public class ChoiceActivity extends Activity {
 				listitems.add(map);
 			}
 			page++;
-			if (page <= tatal) {
+			if (page <= total) {
 				// The recursion fetches every later page before returning, and each level then
 				// calls send(1), so the grid is rebuilt once per page. With totalPages 3, pages 1,
 				// 2 and 3 load and send(1) runs three times, innermost first.
@@ -241,7 +241,7 @@ public class ChoiceActivity extends Activity {
 	}
 
 	// 爱奇艺头部信息
-	public void iq_utils(String id) {
+	public void iq_head(String id) {
 		new IqHeadThread(id).start();
 	}
 
@@ -324,19 +324,19 @@ public class ChoiceActivity extends Activity {
 				// The first item's title picks the layout. A numeric title gives a 5-column grid
 				// of episode numbers; anything else, or an empty list, gives one column of full titles.
 				if (!listitems.isEmpty() && Utils.isNumeric(listitems.get(0).get("title").toString())) {
-					grid_photo.setNumColumns(5);
+					episodeGrid.setNumColumns(5);
 					adapter = new SimpleAdapter(ChoiceActivity.this, listitems,
 							R.layout.choice_item, from, to);
-					grid_photo.setAdapter(adapter);
+					episodeGrid.setAdapter(adapter);
 				} else {
-					grid_photo.setVerticalSpacing(35);
-					grid_photo.setNumColumns(1);
+					episodeGrid.setVerticalSpacing(35);
+					episodeGrid.setNumColumns(1);
 					int[] to2 = { R.id.choiceitem2Button1 };
 					adapter = new SimpleAdapter(ChoiceActivity.this, listitems,
 							R.layout.choice_item_2, from, to2);
-					grid_photo.setAdapter(adapter);
+					episodeGrid.setAdapter(adapter);
 				}
-				grid_photo.setSelection(selection);
+				episodeGrid.setSelection(selection);
 				break;
 			case 2:
 				dialog();
@@ -414,9 +414,8 @@ public class ChoiceActivity extends Activity {
 
 		@Override
 		public void run() {
-			int retryInterval = 200;
 			try {
-				Thread.sleep(retryInterval);
+				Thread.sleep(200);
 			} catch (InterruptedException e1) {
 				// do nothing
 			}
@@ -490,9 +489,8 @@ public class ChoiceActivity extends Activity {
 
 		@Override
 		public void run() {
-			int retryInterval = 200;
 			try {
-				Thread.sleep(retryInterval);
+				Thread.sleep(200);
 			} catch (InterruptedException e1) {
 				// do nothing
 			}
@@ -540,9 +538,8 @@ public class ChoiceActivity extends Activity {
 
 		@Override
 		public void run() {
-			int retryInterval = 200;
 			try {
-				Thread.sleep(retryInterval);
+				Thread.sleep(200);
 			} catch (InterruptedException e1) {
 				// do nothing
 			}

@@ -185,20 +185,20 @@ public class HistoryActivity extends Activity {
     // listview 点击事件
     class HistoryItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(getApplicationContext(), ChoiceActivity.class);
-            // p3 indexes list directly because the adapter is built over this same list in the
+            // position indexes list directly because the adapter is built over this same list in the
             // same order.
-            String string = list.get(p3).get("from").toString();
-            String cid = list.get(p3).get("cid").toString();
-            String name = list.get(p3).get("name").toString();
-            String img = list.get(p3).get("img").toString();
+            String from = list.get(position).get("from").toString();
+            String cid = list.get(position).get("cid").toString();
+            String name = list.get(position).get("name").toString();
+            String img = list.get(position).get("img").toString();
 
-            intent.putExtra("from", string);
+            intent.putExtra("from", from);
             intent.putExtra("name", name);
             intent.putExtra("img", img);
 
-            if (string.equals("iq")) {
+            if (from.equals("iq")) {
                 // An "iq" cid holds abid and id joined at the first underscore, so it must contain
                 // one; "12_345" gives abid "12" and id "345".
                 intent.putExtra("id", cid.substring(cid.indexOf("_") + 1));
@@ -228,7 +228,7 @@ public class HistoryActivity extends Activity {
                 // The pause gives the queued message 2 time to create the dialog on the main
                 // thread before this thread checks pd to dismiss it.
                 Thread.sleep(300);
-            } catch (InterruptedException p1) {
+            } catch (InterruptedException e) {
 
             }
 

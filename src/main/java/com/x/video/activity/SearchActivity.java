@@ -67,7 +67,7 @@ public class SearchActivity extends Activity {
 	/**
 	 * Start time in milliseconds of the last suggestion request, used by the 400 ms throttle.
 	 */
-	long one;
+	long lastSuggestTime;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class SearchActivity extends Activity {
 	 * Dismisses any showing popup, then shows it again with the current layoutview under the
 	 * search box. Both steps are skipped once the activity is finishing.
 	 */
-	private void puputwinddow() // 自定义的函数，用来显示自定义弹窗
+	private void showPopup() // 自定义的函数，用来显示自定义弹窗
 	{
 		// 如果window一直处于显示状态
 		if (window != null && window.isShowing()) {
@@ -314,8 +314,8 @@ public class SearchActivity extends Activity {
 				// Rate limit: a suggestion request starts only if more than 400 ms have passed
 				// since the last one started. Keystrokes inside that window start none, so the
 				// popup can still show results for an earlier prefix.
-				if(time - one > 400){
-					one=time;
+				if(time - lastSuggestTime > 400){
+					lastSuggestTime=time;
 					Thread suggestThread = new SuggestThread(keywords);
 					suggestThread.start();
 				}
@@ -410,7 +410,7 @@ public class SearchActivity extends Activity {
 						new int[] { R.id.zdbzTextView1 });
 				pclist.setAdapter(sidadapter);
 				pclist.setOnItemClickListener(new KeyItemClickListener());
-				puputwinddow();
+				showPopup();
 				break;
 			}
 			super.handleMessage(msg);

@@ -51,17 +51,17 @@ public class ChoiceActivityTest {
 
     /** Waits for the grid and returns it. */
     static ListAdapter episodes(ChoiceActivity activity) {
-        Wait.until(() -> activity.grid_photo.getAdapter() != null);
-        return activity.grid_photo.getAdapter();
+        Wait.until(() -> activity.episodeGrid.getAdapter() != null);
+        return activity.episodeGrid.getAdapter();
     }
 
     static Button cell(ChoiceActivity activity, int position) {
-        GridView grid = activity.grid_photo;
+        GridView grid = activity.episodeGrid;
         return (Button) grid.getAdapter().getView(position, null, grid);
     }
 
     static Dialog pick(ChoiceActivity activity, int position) {
-        activity.grid_photo.performItemClick(null, position, position);
+        activity.episodeGrid.performItemClick(null, position, position);
         Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialogButton1) != null);
         return ShadowDialog.getLatestDialog();
     }
@@ -153,7 +153,7 @@ public class ChoiceActivityTest {
     public void refusedEpisodePlaysNothingAndPickerStaysUsable() throws Exception {
         ChoiceActivity activity = open("tc", "tc02", "庆余年 第二季", "lid", "0");
         episodes(activity);
-        activity.grid_photo.performItemClick(null, 2, 2);
+        activity.episodeGrid.performItemClick(null, 2, 2);
         Thread.sleep(1500);
         Wait.until(() -> true);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -380,8 +380,8 @@ public class ChoiceActivity extends Activity {
 			pd = new Dialog(this);
 			pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// 开启Dialog动画
-			pd.getWindow().setWindowAnimations(com.x.video.R.style.g);
-			pd.setContentView(com.x.video.R.layout.po);
+			pd.getWindow().setWindowAnimations(R.style.g);
+			pd.setContentView(R.layout.po);
 			// Not cancelable, so only dismiss_pd_dialog closes it; this one instance is reused for
 			// every later show.
 			pd.setCancelable(false);

@@ -98,10 +98,10 @@ public class SearchActivity extends Activity {
 		listView.setOnItemClickListener(new ResultItemClickListener());
 
 		// 关键词列表
-		window = new android.widget.PopupWindow(this);
+		window = new PopupWindow(this);
 		// Fixed width in pixels.
 		window.setWidth(600); // 宽度
-		window.setBackgroundDrawable(new ColorDrawable(0)); // 背景 设置透明
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 背景 设置透明
 		window.setOutsideTouchable(true);// 支持点击外部消失
 		// Non-focusable, so the EditText keeps focus and the keyboard while suggestions show.
 		window.setFocusable(false);
@@ -757,7 +757,7 @@ public class SearchActivity extends Activity {
 		params.width = display.getWidth();
 		hisdialog.getWindow().setAttributes(params);
 		ListView hislist = (ListView) view.findViewById(R.id.hisListView1);
-		View clear = (View) view.findViewById(R.id.hisRelativeLayout1);
+		View clear = view.findViewById(R.id.hisRelativeLayout1);
 
 		SearchHistory sh = new SearchHistory(this);
 		List<Map<String, Object>> mhis = sh.getSearchHistory();
@@ -772,9 +772,9 @@ public class SearchActivity extends Activity {
 
 	class HistoryItemClickListener implements AdapterView.OnItemClickListener {
 		private final Dialog dialog;
-		private final List mhis;
+		private final List<Map<String, Object>> mhis;
 
-		HistoryItemClickListener(Dialog dialog, List mhis) {
+		HistoryItemClickListener(Dialog dialog, List<Map<String, Object>> mhis) {
 			this.dialog = dialog;
 			this.mhis = mhis;
 		}
@@ -786,7 +786,7 @@ public class SearchActivity extends Activity {
 			// not reopen the suggestion popup. Both lines must stay around setText.
 			searchEnabled = false;
 			StringBuffer sb = new StringBuffer();
-			sb.append(((Map) mhis.get(position)).get("data"));
+			sb.append(mhis.get(position).get("data"));
 			sb.append("");
 			String kw = sb.toString();
 			searchEditText.setText(kw);

@@ -3,6 +3,7 @@ package com.x.video.utils;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Environment;
@@ -67,7 +68,7 @@ public class APPAplication extends Application {
     private static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +95,7 @@ public class APPAplication extends Application {
 
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", new Byte(b)));
+                    res1.append(String.format("%02X:", b));
                 }
 
                 // Drops the trailing colon left by the format loop.

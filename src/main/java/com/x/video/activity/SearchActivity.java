@@ -427,12 +427,8 @@ public class SearchActivity extends Activity {
 				if (!(keylist == null)) {
 					// Position must fall inside keylist. Otherwise the data-error toast is shown.
 					if (keylist.size() >= position + 1) {
-						StringBuffer sb = new StringBuffer();
-						sb.append(keylist.get(position).get(
-								"key"));
 						// Turns the map value into a String. A null value becomes "null".
-						sb.append("");
-						String kw = sb.toString();
+						String kw = keylist.get(position).get("key") + "";
 						searchEditText.setText(kw);
 						Thread t = new KeyItemSearchThread(kw);
 						t.start();
@@ -510,9 +506,7 @@ public class SearchActivity extends Activity {
 			// The same millisecond timestamp goes into the signature and the t parameter. For
 			// example, keyword "abc" at t=1000 is signed as MD5("abcsearch_video1000").
 			String mytime = System.currentTimeMillis() + "";
-			StringBuffer mys = new StringBuffer();
-			mys.append(text).append("search_video").append(mytime);
-			String sign = Utils.MD5(mys.toString());
+			String sign = Utils.MD5(text + "search_video" + mytime);
 			StringBuffer sb = new StringBuffer();
 			sb.append("http://app.video.example:1030/app/search_video_v2.php?s=");
 			sb.append(text);
@@ -597,15 +591,11 @@ public class SearchActivity extends Activity {
 						// two and three are put only when non-empty, so these rows may lack those
 						// keys.
 						if (!director.equals("")) {
-							StringBuffer two = new StringBuffer();
-							two.append("导演：").append(director);
-							map.put("two", two.toString());
+							map.put("two", "导演：" + director);
 						}
 
 						if (!star.equals("")) {
-							StringBuffer three = new StringBuffer();
-							three.append("主演：").append(star);
-							map.put("three", three.toString());
+							map.put("three", "主演：" + star);
 						}
 
 						map.put("title", myname);
@@ -785,10 +775,7 @@ public class SearchActivity extends Activity {
 			// setText runs here on the UI thread, so the watcher sees the flag as false and does
 			// not reopen the suggestion popup. Both lines must stay around setText.
 			searchEnabled = false;
-			StringBuffer sb = new StringBuffer();
-			sb.append(mhis.get(position).get("data"));
-			sb.append("");
-			String kw = sb.toString();
+			String kw = mhis.get(position).get("data") + "";
 			searchEditText.setText(kw);
 			search(kw);
 			searchEnabled = true;

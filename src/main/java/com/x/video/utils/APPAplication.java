@@ -61,7 +61,7 @@ public class APPAplication extends Application {
         PackageInfo packageInfo = getPackageInfo(getApplicationContext());
         int versionCode = packageInfo.versionCode;
         // Version code as a decimal string, e.g. 12 gives "12".
-        return new StringBuffer().append(versionCode).append("").toString();
+        return versionCode + "";
     }
 
 
@@ -81,8 +81,8 @@ public class APPAplication extends Application {
      * string plus brand plus model.
      */
     private String devid() {
-        String devid = new StringBuffer().append(Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
-                .append(android.os.Build.BRAND).append(android.os.Build.MODEL).toString();
+        String devid = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID)
+                + android.os.Build.BRAND + android.os.Build.MODEL;
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface networkInterface : interfaces) {

@@ -54,7 +54,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
             // handle.
             Intent inte = new Intent(mContext, getClass("com.x.video.activity.ErrorActivity"));
             Bundle b = new Bundle();
-            b.putString("msg", new StringBuffer().append(PhoneInfo()).append(getStackTraceText(ex)).toString());
+            b.putString("msg", PhoneInfo() + getStackTraceText(ex));
             inte.putExtras(b);
             // Started from the application context, which needs a new task.
             inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -88,13 +88,10 @@ public class CrashHandler implements UncaughtExceptionHandler {
     private String PhoneInfo() throws PackageManager.NameNotFoundException {
         PackageInfo pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
         StringBuffer sb = new StringBuffer();
-        sb.append(new StringBuffer().append("APP Version: ").append(pi.versionName).append("\n").toString());
-        sb.append(new StringBuffer().append("OS Version: ").append(Build.VERSION.RELEASE).append("_")
-                .append(Build.VERSION.SDK_INT).append("\n").toString());
-        sb.append(new StringBuffer().append("Model: ")
-                .append(new StringBuffer().append(Build.MANUFACTURER).append(" ").toString())
-                .append(Build.MODEL).toString() + "\n");
-        sb.append(new StringBuffer().append("CPU ABI: ").append(Build.CPU_ABI).append("\n").toString());
+        sb.append("APP Version: " + pi.versionName + "\n");
+        sb.append("OS Version: " + Build.VERSION.RELEASE + "_" + Build.VERSION.SDK_INT + "\n");
+        sb.append("Model: " + Build.MANUFACTURER + " " + Build.MODEL + "\n");
+        sb.append("CPU ABI: " + Build.CPU_ABI + "\n");
         return sb.toString();
     }
 

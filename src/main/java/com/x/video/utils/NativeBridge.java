@@ -14,7 +14,7 @@ public class NativeBridge {
 	 * Result of tmc in decimal followed by "ggg", e.g. 42 gives "42ggg".
 	 */
 	public String transform(String s1){
-		return new StringBuffer().append(tmc(s1)).append("ggg").toString();
+		return tmc(s1) + "ggg";
 	}
 
 }

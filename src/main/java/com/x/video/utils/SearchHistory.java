@@ -52,13 +52,13 @@ public class SearchHistory {
                 }
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < searchHistory.size(); i++) {
-                    builder.append(new StringBuffer().append(searchHistory.get(i)).append(dd).toString());
+                    builder.append(searchHistory.get(i)).append(dd);
                 }
                 editor.putString(SEARCH_HISTORY, builder.toString());
                 // commit writes synchronously before returning.
                 editor.commit();
             } else {
-                editor.putString(SEARCH_HISTORY, new StringBuffer().append(text).append(dd).toString());
+                editor.putString(SEARCH_HISTORY, text + dd);
                 editor.commit();
             }
         }

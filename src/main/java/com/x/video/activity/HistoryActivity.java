@@ -137,8 +137,13 @@ public class HistoryActivity extends Activity {
     }
 
     private void send(int msgs) {
+        send(msgs, null);
+    }
+
+    private void send(int msgs, Object obj) {
         Message m = new Message();
         m.what = msgs;
+        m.obj = obj;
         han.sendMessage(m);
     }
 
@@ -274,10 +279,7 @@ public class HistoryActivity extends Activity {
             dismiss_pd_dialog();
             // Message 1 binds the rows to the adapter on the main thread, only after every row has
             // been added.
-            Message m = new Message();
-            m.what = 1;
-            m.obj = rows;
-            han.sendMessage(m);
+            send(1, rows);
 
         }
     }
